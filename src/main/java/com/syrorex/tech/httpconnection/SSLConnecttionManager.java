@@ -1,0 +1,144 @@
+package com.syrorex.tech.httpconnection;
+
+import java.net.URL;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.commons.httpclient.protocol.Protocol;
+
+public class SSLConnecttionManager
+{  
+  private static HttpConnectionManager connectionManager;
+  static int proxyFlag = 0;
+  static String reqProxyIP = "203.0.113.1";
+  static int reqProxyPort = 8080;
+  private static final SSLConnecttionManager single = new SSLConnecttionManager();
+
+  public static SSLConnecttionManager getInstance() {
+    return single;
+  }
+
+  private SSLConnecttionManager()
+  {
+    proxyFlag = 0;
+    reqProxyIP = "203.0.113.1";
+    reqProxyPort = 8080;
+
+    connectionManager = new MultiThreadedHttpConnectionManager();
+
+    HttpConnectionManagerParams params = new HttpConnectionManagerParams();
+
+    params.setConnectionTimeout(10000);
+
+    params.setSoTimeout(30000);
+
+    params.setDefaultMaxConnectionsPerHost(10);
+    params.setMaxTotalConnections(200);
+    connectionManager.setParams(params);
+  }
+
+  public static String sendToBank(String sendData, String postUrl) throws Exception
+  {
+    String resultData = null;
+
+    if (proxyFlag == 0)
+    {
+      resultData = send(sendData, postUrl);
+    }
+    else {
+      resultData = sendByProxy(sendData, postUrl);
+    }
+
+    return resultData;
+  }
+
+  public static String send(String sendData, String postUrl) throws Exception
+  {
+    HttpClient httpClient = new HttpClient(connectionManager);
+
+    if (postUrl.startsWith("https:")) {
+      supportSSL(postUrl, httpClient);
+    }
+    PostMethod method = new PostMethod(postUrl);
+    method.addRequestHeader("Content-Type", "application/xml; charset=utf-8");
+
+    try
+    {
+      method.setRequestEntity(new StringRequestEntity(sendData, null, "utf-8"));
+
+      httpClient.executeMethod(method);
+
+      String resData = method.getResponseBodyAsString();
+
+      return resData;
+    }
+    catch (Exception e)
+    {
+    e.printStackTrace();
+      throw e;
+    }
+    finally {
+      method.releaseConnection();
+    }
+  }
+
+  public static String sendByProxy(String sendData, String postUrl) throws Exception
+  {
+    HttpClient httpClient = new HttpClient(connectionManager);
+
+    httpClient.getHostConfiguration().setProxy(reqProxyIP, reqProxyPort);
+
+    PostMethod method = new PostMethod(postUrl);
+
+    method.addRequestHeader("Content-Type", "application/xml; charset=utf-8");
+
+    try
+    {
+      method.setRequestEntity(new StringRequestEntity(sendData, null, "utf-8"));
+
+      httpClient.executeMethod(method);
+
+      String resData = method.getResponseBodyAsString();
+
+      return resData;
+    }
+    catch (Exception e)
+    {
+    e.printStackTrace();
+      throw e;
+    }
+    finally {
+      method.releaseConnection();
+    }
+  }
+
+  private static void supportSSL(String url, HttpClient client)
+  {
+    try
+    {
+      setSSLProtocol(url, client);
+    }
+    catch (Exception e)
+    {
+      System.out.println("setProtocol error " + e);
+    }
+  }
+
+  private static void setSSLProtocol(String strUrl, HttpClient client) throws Exception
+  {
+    URL url = new URL(strUrl);
+    String host = url.getHost();
+    int port = url.getPort();
+    if (port <= 0) {
+      port = 443;
+    }
+    Protocol authhttps = new Protocol("https", new MyProtocolSocketFactory(), port);
+    Protocol.registerProtocol("https", authhttps);
+    System.setProperty("apache.commons.httpclient.cookiespec", "compatibility");
+    client.getHostConfiguration().setHost(host, port, authhttps);
+  }
+}
