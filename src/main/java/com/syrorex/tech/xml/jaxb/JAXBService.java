@@ -7,6 +7,7 @@ import java.io.StringWriter;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.castor.mapping.BindingType;
+import org.castor.xml.BackwardCompatibilityContext;
 import org.exolab.castor.xml.ClassDescriptorResolverFactory;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.Unmarshaller;
@@ -25,6 +26,11 @@ public class JAXBService {
 
     private static XMLClassDescriptorResolver sResolver = (XMLClassDescriptorResolver) ClassDescriptorResolverFactory
             .createClassDescriptorResolver(BindingType.XML);
+
+    static {
+        // A resolver from the factory has no introspector or strategy until it gets a context.
+        sResolver.setInternalContext(new BackwardCompatibilityContext());
+    }
 
     /**
      * @param aObject object to be marshal.
