@@ -40,6 +40,9 @@ public class BatchFileProcessUtil {
 	/** 机构的私钥 */
 	static PrivateKey				FSIPriKey		= null;
 
+	/** 已加载证书的机构号 */
+	static String					FSINo			= null;
+
 	/**
 	 * <B>方法名称：</B>批量交易查询<BR> <B>功能说明：</B>按时间段查询批量交易<BR> <B>调用说明：</B>
 	 * 
@@ -59,10 +62,9 @@ public class BatchFileProcessUtil {
 
 		StringBuffer returnplain = new StringBuffer(500);
 
-		// The key is cached in a static field and loaded only while it is null, so the first fsiNo
-		// to arrive fixes the key, institution certificate and platform certificate for every
-		// later call, whatever fsiNo those calls pass.
-		if (FSIPriKey == null) {
+		// The key, institution certificate and platform certificate are cached in static fields
+		// and loaded again whenever a call passes another fsiNo than the one loaded.
+		if (FSIPriKey == null || !fsiNo.equals(FSINo)) {
 			try {
 				initSignKey(fsiNo);
 			} catch (Exception e) {
@@ -197,7 +199,7 @@ public class BatchFileProcessUtil {
 
 		StringBuffer returnplain = new StringBuffer(500);
 
-		if (FSIPriKey == null) {
+		if (FSIPriKey == null || !fsiNo.equals(FSINo)) {
 			try {
 				initSignKey(fsiNo);
 			} catch (Exception e) {
@@ -314,7 +316,7 @@ public class BatchFileProcessUtil {
 
 		StringBuffer returnplain = new StringBuffer(5000);
 
-		if (FSIPriKey == null) {
+		if (FSIPriKey == null || !fsiNo.equals(FSINo)) {
 			try {
 				initSignKey(fsiNo);
 			} catch (Exception e) {
@@ -446,7 +448,7 @@ public class BatchFileProcessUtil {
 
 		logger.info("process fsi [batchFileUpload] [BEGIN]......");
 
-		if (FSIPriKey == null) {
+		if (FSIPriKey == null || !fsiNo.equals(FSINo)) {
 			try {
 				initSignKey(fsiNo);
 			} catch (Exception e) {
@@ -527,7 +529,7 @@ public class BatchFileProcessUtil {
 
 		StringBuffer returnplain = new StringBuffer(500);
 
-		if (FSIPriKey == null) {
+		if (FSIPriKey == null || !fsiNo.equals(FSINo)) {
 			try {
 				initSignKey(fsiNo);
 			} catch (Exception e) {
@@ -645,7 +647,7 @@ public class BatchFileProcessUtil {
 
 		StringBuffer returnplain = new StringBuffer(500);
 
-		if (FSIPriKey == null) {
+		if (FSIPriKey == null || !fsiNo.equals(FSINo)) {
 			try {
 				initSignKey(fsiNo);
 			} catch (Exception e) {
@@ -761,7 +763,7 @@ public class BatchFileProcessUtil {
 
 		byte[] resinfo = (byte[]) null;
 
-		if (FSIPriKey == null) {
+		if (FSIPriKey == null || !fsiNo.equals(FSINo)) {
 			try {
 				initSignKey(fsiNo);
 			} catch (Exception e) {
@@ -864,6 +866,7 @@ public class BatchFileProcessUtil {
 			// Set only after the institution certificate, the private key and the platform
 			// certificate have all loaded.
 			CERT_INIT = true;
+			FSINo = fsiNo;
 		} catch (MissingResourceException e) {
 			e.printStackTrace();
 			return;
