@@ -114,7 +114,7 @@ public static byte[] encryptSymmetry(String plainText)
                                 IllegalStateException,
                                 java.io.UnsupportedEncodingException { 
     RawSecretKey key= new RawSecretKey("DESede",keyb);
-    Cipher tCipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding"); 
+    Cipher tCipher = Cipher.getInstance("DESede/ECB/PKCS5Padding"); 
     tCipher.init(Cipher.ENCRYPT_MODE, key); 
     byte[] tCipherText = tCipher.doFinal(plainText.getBytes("UTF-8")); 
     tCipher=null;

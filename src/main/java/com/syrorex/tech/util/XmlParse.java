@@ -15,7 +15,7 @@ public class XmlParse {
 	 */
 	public static int createRecord(String name[], int startIndex, String value[],Element XXReq){// 返回长度
 		int length = name.length;
-		for (int i = startIndex; i < length - 1; ++i) {
+		for (int i = startIndex; i < length; ++i) {
 			if ("".equals(value[i]) || value[i]==null) {
 				continue;
 			}
