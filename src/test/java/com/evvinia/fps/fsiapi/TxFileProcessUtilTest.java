@@ -56,7 +56,8 @@ public class TxFileProcessUtilTest {
                 Platform.cert("fps"), Platform.cert(Platform.FSI_NO)));
         assertEquals(-1, TxFileProcessUtil.parseTxFile(path("d"), path("out")));
         String crypto = read(path("c"));
-        int at = crypto.indexOf("<EncryptedText>") + 20;
+        // Base64 character 36 lies in the fourth DESede block, inside the file content
+        int at = crypto.indexOf("<EncryptedText>") + "<EncryptedText>".length() + 36;
         Files.write(new File(path("e")).toPath(), (crypto.substring(0, at) + (crypto.charAt(at) == 'A' ? 'B' : 'A')
                 + crypto.substring(at + 1)).getBytes("UTF-8"));
         assertEquals(-1, TxFileProcessUtil.parseTxFile(path("e"), path("out"), Platform.key("fps"), Platform.cert(Platform.FSI_NO)));

@@ -3,6 +3,7 @@ package com.syrorex.tech.security;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -37,8 +38,8 @@ public class SecurityUtilTest {
         byte[] cipher = SecurityUtil.encryptSymmetry("批量代付 100.00", key);
         assertEquals("批量代付 100.00", SecurityUtil.decryptSymmetry(cipher, key));
         try {
-            SecurityUtil.decryptSymmetry(cipher, SecurityUtil.generateSymmetricKey());
-            throw new AssertionError("decrypted with another key");
+            // another key mostly breaks the padding; when the padding happens to hold, the text is garbage
+            assertNotEquals("批量代付 100.00", SecurityUtil.decryptSymmetry(cipher, SecurityUtil.generateSymmetricKey()));
         } catch (javax.crypto.BadPaddingException expected) {
         }
     }
