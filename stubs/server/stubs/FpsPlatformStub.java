@@ -124,7 +124,7 @@ public class FpsPlatformStub extends StubServer {
             }
         } else if (path.equals("/fps/settleFileDownload") || path.equals("/fps/backBatchTxQueryByDate")) {
             String kind = path.equals("/fps/settleFileDownload") ? "SETTLE" : "TX";
-            String date = signed[1].equals("settleDate") ? q.get("settleDate") : q.get("settleTXDate");
+            String date = q.get(signed[1]);
             for (String[] r : records) {
                 if (r[0].equals(kind) && r[1].equals(fsiNo) && r[2].startsWith(date)) {
                     body.add(r[3]);

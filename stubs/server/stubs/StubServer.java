@@ -4,7 +4,6 @@
  */
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,9 +80,7 @@ public abstract class StubServer {
     protected abstract void handle(HttpExchange exchange) throws Exception;
 
     protected static byte[] readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(body);
-        return body.toByteArray();
+        return exchange.getRequestBody().readAllBytes();
     }
 
     /** Name/value pairs of a query string or form body, values URL-decoded unless raw. */

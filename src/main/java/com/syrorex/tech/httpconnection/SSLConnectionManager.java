@@ -1,6 +1,5 @@
 package com.syrorex.tech.httpconnection;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -60,14 +59,9 @@ public class SSLConnectionManager {
 		out.close();
 
 		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buff = new byte[4096];
-		int len;
-		while ((len = in.read(buff)) != -1) {
-			body.write(buff, 0, len);
-		}
+		byte[] body = in.readAllBytes();
 		in.close();
-		return new String(body.toByteArray(), charset);
+		return new String(body, charset);
 	}
 
 	public void closeConnection() {
