@@ -51,12 +51,16 @@ public class ConnectionUtil {
 
             // HTTP连接
             SSLConnectionManager sslConnectionManager = SSLConnectionManager.getInstance();
-            // HTTP建立连接
-            sslConnectionManager.createHttpsConnectionWithoutVerify(fpsTxURL, connTimeOut, readTimeOut);
-            // HTTP发送数据
-            String resMsg = sslConnectionManager.sendData(msgList, null);
-            // HTTP关闭连接
-            sslConnectionManager.closeConnection();
+            String resMsg;
+            try {
+                // HTTP建立连接，校验服务端证书与主机名
+                sslConnectionManager.createHttpsConnection(fpsTxURL, connTimeOut, readTimeOut);
+                // HTTP发送数据
+                resMsg = sslConnectionManager.sendData(msgList, null);
+            } finally {
+                // HTTP关闭连接
+                sslConnectionManager.closeConnection();
+            }
 
             logger.debug("send request to server end.");
             return resMsg;
@@ -94,12 +98,15 @@ public class ConnectionUtil {
 
             // HTTP连接
             SSLConnectionManager sslConnectionManager = SSLConnectionManager.getInstance();
-            // HTTP建立连接
-            sslConnectionManager.createHttpsConnectionWithoutVerify(fpsTxURL, connTimeOut, readTimeOut);
-            // HTTP发送数据
-            resMsg = sslConnectionManager.sendData(msgList, null);
-            // HTTP关闭连接
-            sslConnectionManager.closeConnection();
+            try {
+                // HTTP建立连接，校验服务端证书与主机名
+                sslConnectionManager.createHttpsConnection(fpsTxURL, connTimeOut, readTimeOut);
+                // HTTP发送数据
+                resMsg = sslConnectionManager.sendData(msgList, null);
+            } finally {
+                // HTTP关闭连接
+                sslConnectionManager.closeConnection();
+            }
 
             logger.debug("send request to server end.");
         } catch (Exception e) {

@@ -9,8 +9,8 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * HTTPS form poster that trusts any certificate and host name. Each instance serves one
- * connection.
+ * HTTPS form poster that verifies the server's certificate and host name against the JVM's trust
+ * store (javax.net.ssl.trustStore). Each instance serves one connection.
  */
 public class SSLConnectionManager {
 
@@ -25,10 +25,8 @@ public class SSLConnectionManager {
 	 * @param connTimeOut connection timeout in milliseconds
 	 * @param readTimeOut read timeout in milliseconds
 	 */
-	public void createHttpsConnectionWithoutVerify(String url, String connTimeOut, String readTimeOut) throws Exception {
+	public void createHttpsConnection(String url, String connTimeOut, String readTimeOut) throws Exception {
 		connection = (HttpsURLConnection) new URL(url).openConnection();
-		connection.setSSLSocketFactory(SampleSSLSocketFactory.getSSLSocketFactory(null, MyProtocolSocketFactory.TRUST_ALL));
-		connection.setHostnameVerifier((host, session) -> true);
 		connection.setConnectTimeout(Integer.parseInt(connTimeOut.trim()));
 		connection.setReadTimeout(Integer.parseInt(readTimeOut.trim()));
 		connection.setRequestMethod("POST");

@@ -3,6 +3,7 @@ package com.evvinia.fps.fsiapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,17 +16,33 @@ import com.syrorex.tech.xml.Init;
 import com.syrorex.tech.xml.schema.XMLSchemaContainer;
 import com.syrorex.tech.xml.schema.XMLSchemaException;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.syrorex.tech.util.SystemConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
+
+import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.xml.security.signature.XMLSignatureException;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.StubServer;
 
 /**
  * Signed, encrypted messages with the platform stand-in.
  */
 public class DataGramUtilTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -76,6 +93,33 @@ public class DataGramUtilTest {
         form.put(Constant.REQUEST_MESSAGE, cryptoRequest("R3"));
         form.put(Constant.REQUEST_TYPE, Constant.SCHEMA_ID_MER);
         assertEquals("R3", parseReply(ConnectionUtil.sendReqToFPS(form, "fps.server.url")).getId());
+    }
+
+    @Test
+    public void serverWithAnUntrustedCertificateIsRefused() throws Exception {
+        // a server whose TLS key is the platform's signing key: neither trusted nor named localhost
+        File keys = tmp.newFolder();
+        Files.copy(new File("stubs/keys/fps.p12").toPath(), new File(keys, "server.p12").toPath());
+        StubServer other = new StubServer(keys.getPath()) {
+            protected void handle(HttpExchange exchange) throws Exception {
+                respond(exchange, 200, "answered");
+            }
+        };
+        other.start(0, 0);
+        Properties url = new Properties();
+        url.setProperty("fps.server.url", "https://localhost:" + other.getHttpsPort() + "/fps/tx");
+        SystemConfig.appendConfig(url);
+        try {
+            try {
+                ConnectionUtil.sendReqToFPS("msg", "T");
+                fail("sent to an untrusted server");
+            } catch (SSLHandshakeException expected) {
+            }
+            assertNull(ConnectionUtil.sendReqToFPS(Collections.singletonMap(Constant.REQUEST_MESSAGE, "msg"), "fps.server.url"));
+        } finally {
+            other.stop();
+            Platform.start();
+        }
     }
 
     @Test
