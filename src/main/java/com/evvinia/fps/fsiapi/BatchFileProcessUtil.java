@@ -40,8 +40,8 @@ public class BatchFileProcessUtil {
 	/** 机构的私钥 */
 	static PrivateKey				FSIPriKey		= null;
 
-	/** 已加载证书的机构号 */
-	static String					FSINo			= null;
+	/** 已加载证书的机构号，三者全部加载后才赋值（volatile：其他线程读到它时也能看到三者） */
+	static volatile String			FSINo			= null;
 
 	/**
 	 * <B>方法名称：</B>批量交易查询<BR> <B>功能说明：</B>按时间段查询批量交易<BR> <B>调用说明：</B>

@@ -60,7 +60,13 @@ public class TxFileProcessUtil {
 		
 		// 解析密文内容
 		logger.info("	Parse crypto file [BEGIN]......");
-		HashMap map = parsePackage(sw.toString());
+		HashMap map;
+		try {
+			map = parsePackage(sw.toString());
+		} catch (Exception e) {
+			logger.error("Parse crypto file error:", e);
+			return -1;
+		}
 		String encryptedText = (String) map.get("EncryptedText");
 		String encryptedKey = (String) map.get("EncryptedKey");
 		String receiverX509CertSN = (String) map.get("ReceiverX509CertSN");
@@ -171,7 +177,13 @@ public class TxFileProcessUtil {
 		
 		// 解析密文内容
 		logger.info("	Parse crypto file [BEGIN]......");
-		HashMap map = parsePackage(sw.toString());
+		HashMap map;
+		try {
+			map = parsePackage(sw.toString());
+		} catch (Exception e) {
+			logger.error("Parse crypto file error:", e);
+			return -1;
+		}
 		String encryptedText = (String) map.get("EncryptedText");
 		String encryptedKey = (String) map.get("EncryptedKey");
 		logger.info("	Parse crypto file [SUCC].");
