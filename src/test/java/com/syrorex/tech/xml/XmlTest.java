@@ -85,6 +85,10 @@ public class XmlTest {
             } catch (XMLSchemaException expected) {
             }
         }
+        // a DOCTYPE naming an external DTD that is not there: the DTD is not read
+        String withDoctype = "<!DOCTYPE FPS SYSTEM \"no-such.dtd\">" + VALID;
+        XMLSchemaService.validateViaDOM(withDoctype, schema);
+        XMLSchemaService.validateBySAX(withDoctype, schema);
         assertNull(XMLSchemaService.getSchemaID(XMLUtil.createDocument("<FPS/>")));
         try {
             XMLSchemaService.createSchema("stubs/data/platform.txt");
@@ -128,6 +132,8 @@ public class XmlTest {
     public void signaturesCarryTheCertificateItsSubjectOrIssuerSerial() throws Exception {
         Document doc = data();
         XMLSignatureService.softXMLSignAppendCertificate(doc, "D1", cert, key);
+        String signed = XMLUtil.node2String(doc, false);
+        assertTrue(signed, signed.contains("#rsa-sha256\"") && signed.contains("#sha256\"") && !signed.contains("sha1"));
         XMLSignature signature = reread(doc);
         assertTrue(signature.checkSignatureValue(cert));
         assertEquals(cert, XMLSignatureService.getSignatureCertificate(signature));
@@ -156,7 +162,7 @@ public class XmlTest {
         Document doc = data();
         XMLSignature signature = XMLSignatureService.createSoftXMLSignatureObjAndInitialize(doc, "D1");
         String info = XMLSignatureService.getBase64EcodedeCanonicalizedInfo(signature);
-        byte[] value = SecurityUtil.sign(Base64.decode(info), "SHA1withRSA", key);
+        byte[] value = SecurityUtil.sign(Base64.decode(info), "SHA256withRSA", key);
         XMLSignatureService.setSignatureValue(signature, Base64.encode(value));
         assertTrue(reread(doc).checkSignatureValue(cert));
     }

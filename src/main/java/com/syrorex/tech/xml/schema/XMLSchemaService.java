@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Source;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.sax.SAXSource;
@@ -64,7 +65,13 @@ public class XMLSchemaService {
     public static void validateBySAX(String xmlString, Schema schema) throws XMLSchemaException {
         // set up a SAXSource for the input XML, in which a InputSource is wrapped.
         try {
-        	SAXSource tSAXSource = new SAXSource(new InputSource (new InputStreamReader(new ByteArrayInputStream(xmlString.getBytes("UTF-8")), "UTF-8")));
+        	// the parser reads no external DTD or entity that the message names
+        	SAXParserFactory tFactory = SAXParserFactory.newInstance();
+        	tFactory.setNamespaceAware(true);
+        	for (String tFeature : XMLUtil.EXTERNAL_ENTITY_FEATURES) {
+        		tFactory.setFeature(tFeature, false);
+        	}
+        	SAXSource tSAXSource = new SAXSource(tFactory.newSAXParser().getXMLReader(), new InputSource (new InputStreamReader(new ByteArrayInputStream(xmlString.getBytes("UTF-8")), "UTF-8")));
             // create a validator
             Validator tValidator = schema.newValidator();
             // check wellformed

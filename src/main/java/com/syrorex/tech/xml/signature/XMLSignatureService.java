@@ -129,8 +129,8 @@ public class XMLSignatureService {
     }
     
     /**
-     * Creates an RSA-SHA1 signature, appends it next to the referenced element and adds a
-     * C14N-transformed SHA1 reference to it.
+     * Creates an RSA-SHA256 signature, appends it next to the referenced element and adds a
+     * C14N-transformed SHA256 reference to it.
      * 
      * @param document XMLSignature Document object to be signed.
      * @param referenceURI id attribute value of the element to be signed
@@ -143,7 +143,7 @@ public class XMLSignatureService {
         // 1. create XMLSignature Object
         XMLSignature tXMLSignature = new XMLSignature(document, // Document
                 null,
-                "http://www.w3.org/2000/09/xmldsig#rsa-sha1"); // SigAlgID
+                "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256"); // SigAlgID
         IdResolver.getElementById(document, referenceURI).getParentNode().appendChild(
                 tXMLSignature.getElement());
         tXMLSignature.addResourceResolver(new ResolverFragment());
@@ -155,7 +155,7 @@ public class XMLSignatureService {
         tTransforms.addTransform("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
         // 1.5. add document to sign info
         tXMLSignature.addDocument("#" + referenceURI, tTransforms,
-                "http://www.w3.org/2000/09/xmldsig#sha1");
+                "http://www.w3.org/2001/04/xmlenc#sha256");
 
         logger.debug("End call method [createSoftXMLSignatureObjAndInitialize]");
 

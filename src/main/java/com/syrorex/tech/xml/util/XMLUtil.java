@@ -22,14 +22,26 @@ import org.xml.sax.InputSource;
 public class XMLUtil {
 
     /**
+     * Parser features, each set to false, that keep a parser from reading the external DTD and
+     * external entities that a document names.
+     */
+    public static final String[] EXTERNAL_ENTITY_FEATURES = {
+            "http://xml.org/sax/features/external-general-entities",
+            "http://xml.org/sax/features/external-parameter-entities",
+            "http://apache.org/xml/features/nonvalidating/load-external-dtd" };
+
+    /**
      * @param xmlString XML text.
-     * @return a namespace-aware DOM document.
+     * @return a namespace-aware DOM document; no external DTD or entity is read.
      * @throws XMLException if the text is not well-formed XML.
      */
     public static Document createDocument(String xmlString) throws XMLException {
         try {
             DocumentBuilderFactory tFactory = DocumentBuilderFactory.newInstance();
             tFactory.setNamespaceAware(true);
+            for (String tFeature : EXTERNAL_ENTITY_FEATURES) {
+                tFactory.setFeature(tFeature, false);
+            }
             return tFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xmlString)));
         } catch (Exception e) {
             throw new XMLException("", "", e);
