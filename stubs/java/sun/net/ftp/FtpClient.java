@@ -56,7 +56,13 @@ public class FtpClient {
     public TelnetOutputStream put(String name) throws IOException {
         final Socket data = openData("STOR " + name);
         return new TelnetOutputStream(data.getOutputStream(), true) {
+            private boolean closed;
+
             public void close() throws IOException {
+                if (closed) {
+                    return;
+                }
+                closed = true;
                 super.close();
                 data.close();
                 expect(readServerResponse(), 2, "STOR");
@@ -67,7 +73,13 @@ public class FtpClient {
     public TelnetInputStream get(String name) throws IOException {
         final Socket data = openData("RETR " + name);
         return new TelnetInputStream(data.getInputStream(), true) {
+            private boolean closed;
+
             public void close() throws IOException {
+                if (closed) {
+                    return;
+                }
+                closed = true;
                 super.close();
                 data.close();
                 expect(readServerResponse(), 2, "RETR");

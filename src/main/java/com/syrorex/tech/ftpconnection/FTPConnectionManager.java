@@ -1,5 +1,6 @@
 package com.syrorex.tech.ftpconnection;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ public class FTPConnectionManager
 		}catch(IOException ex){
 			logger.error("upload fail!" ,ex);
 		}finally{
+			closeStreams(is, os);
 			closeConnect();
 		}
 		return flag;
@@ -83,6 +85,7 @@ public class FTPConnectionManager
 		}catch(IOException ex){
 			logger.error("download fail!" ,ex);
 		}finally{
+			closeStreams(is, os);
 			closeConnect();
 		}
 		return flag;
@@ -102,6 +105,21 @@ public class FTPConnectionManager
 		ftpClient.cd(path);
 	}
 
+
+	/**
+	 * 关闭传输中途出错时仍打开的本地文件流与数据流
+	 *
+	 */
+	private void closeStreams(Closeable local, Closeable remote)
+	{
+		for(Closeable c : new Closeable[]{local, remote}){
+			try{
+				if(c != null) c.close();
+			}catch(IOException ex){
+				logger.error("close stream fail!", ex);
+			}
+		}
+	}
 
 	/**
 	 * 中断连接
@@ -146,6 +164,7 @@ public class FTPConnectionManager
 		}catch(IOException ex){
 			logger.error("upload fail!" ,ex);
 		}finally{
+			closeStreams(is, os);
 			closeConnect();
 		}
 		return flag;
@@ -171,6 +190,7 @@ public class FTPConnectionManager
 				ftpClient.cd(path);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 
 		}

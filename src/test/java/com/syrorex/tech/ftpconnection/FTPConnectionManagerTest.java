@@ -92,5 +92,8 @@ public class FTPConnectionManagerTest {
         byte[] content = "spdb".getBytes("UTF-8");
         assertTrue(ftp.uploadSpdbFile("127.0.0.1", port, "fsi", "secret", "/spdb", local("s.txt", content).getPath(), "s.txt"));
         assertArrayEquals(content, Files.readAllBytes(new File(home, "spdb/s.txt").toPath()));
+        // a directory that can't be made (its parent is missing): nothing lands in the login directory
+        assertFalse(ftp.uploadSpdbFile("127.0.0.1", port, "fsi", "secret", "/none/sub", local("n.txt", content).getPath(), "n.txt"));
+        assertFalse(new File(home, "n.txt").exists());
     }
 }
