@@ -55,28 +55,30 @@ public class FileDownload {
 	        throw e1;
 		}
 		File file = new File(file_name);
+		FileInputStream Fis = null;
 		try {
 			response.setContentType("application/x-msdownload");
 			response.setHeader("Content-disposition", "attachment;filename="
 					+ attch_name);
 			response.setHeader("Expires", "0");
-			response.setHeader("Pragma", "public″");
+			response.setHeader("Pragma", "public");
 			response.setHeader("Cache-Control",
 					"must-revalidate, post-check=0, pre-check=0");
 			response.setHeader("Cache-Control", "public");
-			FileInputStream Fis = new FileInputStream(file);
+			Fis = new FileInputStream(file);
 			BufferedInputStream Bis = new BufferedInputStream(Fis);
 			OutputStream fos = response.getOutputStream();
 			BufferedOutputStream Bos = new BufferedOutputStream(fos);
-			int size = (int) file.length();
+			long size = file.length();
 			if (size == 0) {
 				Bis.close();
 				Bos.close();
 				return;
 			}
 			int bytesRead = 0;
-			byte[] buffer = new byte[size];
-			while ((bytesRead = Bis.read(buffer, 0, size)) != -1) {
+			// copied in pieces, so a file of any size needs no more memory than the buffer
+			byte[] buffer = new byte[8192];
+			while ((bytesRead = Bis.read(buffer, 0, buffer.length)) != -1) {
 				Bos.write(buffer, 0, bytesRead);
 			}
 			Bis.close();
@@ -85,6 +87,9 @@ public class FileDownload {
 			if(logger.isErrorEnabled())
 				logger.error("FileDownLoad Exception",e);
 			throw e;
+		} finally {
+			if (Fis != null)
+				Fis.close();
 		}
 		if(logger.isDebugEnabled())
 			logger.debug("------FileDownload:getFile---end---");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -90,6 +92,15 @@ public class ServletJobsTest {
         HttpURLConnection conn = get("/download?file=" + param);
         assertArrayEquals(content, body(conn));
         assertEquals("attachment;filename=" + URLEncoder.encode("对账单.txt", "UTF-8"), conn.getHeaderField("Content-disposition"));
+
+        // a file over 2 GB (sparse) is sent whole
+        File large = new File(tmp.getRoot(), "large.dat");
+        try (RandomAccessFile raf = new RandomAccessFile(large, "rw")) {
+            raf.setLength((1L << 31) + 1);
+        }
+        conn = get("/download?file=" + URLEncoder.encode(large.getPath(), "UTF-8"));
+        assertEquals(200, conn.getResponseCode());
+        assertEquals(large.length(), conn.getInputStream().transferTo(OutputStream.nullOutputStream()));
 
         String missing = URLEncoder.encode(new File(tmp.getRoot(), "none.txt").getPath(), "UTF-8");
         assertEquals(500, get("/download?file=" + missing).getResponseCode());
