@@ -1,6 +1,7 @@
 package com.syrorex.tech.util;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -57,6 +58,7 @@ public class Compress {
                int got = tDeflater.deflate(buff);
                compressedStream.write(buff, 0, got);
            }
+           tDeflater.end();
 
            compressedStream.close();
 
@@ -110,8 +112,13 @@ public class Compress {
 
            while (!tInflater.finished()) {
                int tGot = tInflater.inflate(tBuff);
+               // 数据截断或损坏时不会结束, 按出错处理
+               if (tGot == 0 && (tInflater.needsInput() || tInflater.needsDictionary())) {
+                   throw new DataFormatException("truncated or damaged compressed data");
+               }
                tDeCompressedStream.write(tBuff, 0, tGot);
            }
+           tInflater.end();
 
            tDeCompressedStream.close();
 

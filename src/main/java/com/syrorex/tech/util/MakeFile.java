@@ -84,8 +84,14 @@ public class MakeFile
 		try
 		{
 			BufferedWriter filehandle = new BufferedWriter(new FileWriter(fp));
-			filehandle.write(content);
-			filehandle.close();
+			try
+			{
+				filehandle.write(content);
+			}
+			finally
+			{
+				filehandle.close();
+			}
 			filehandle=null;
 			content=null;
 			return 0;

@@ -11,6 +11,7 @@ import com.evvinia.fps.bean.T_TxInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
@@ -31,11 +32,14 @@ public class UtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
+    @Test(timeout = 10000)
     public void compressRoundTrip() {
         String text = "<FPS>批量 batch batch batch</FPS>";
         assertEquals(text, Compress.base64DecodeAndInflate(Compress.deflateAndBase64Encode(text)));
         assertEquals("", Compress.deflateAndBase64Encode(""));
+        // truncated data fails instead of looping
+        byte[] whole = Compress.deflate(text);
+        assertNull(Compress.inflate(Arrays.copyOf(whole, whole.length / 2)));
     }
 
     @Test
