@@ -316,7 +316,12 @@ public class CertificateBuildUtils {
 		// entry. The same password protects the key and the file.
 		tKeyStore.setKeyEntry("cert", aPrivateKey, aPassword, tCertificates);
 		// An existing file with this name is overwritten.
-		tKeyStore.store(new FileOutputStream(aFileName), aPassword);
+		FileOutputStream tOut = new FileOutputStream(aFileName);
+		try {
+			tKeyStore.store(tOut, aPassword);
+		} finally {
+			tOut.close();
+		}
 	}
 
 	/**
@@ -349,7 +354,12 @@ public class CertificateBuildUtils {
 		KeyStore tKeyStore = KeyStore.getInstance("PKCS12", "BC");
 		tKeyStore.load(null, aPassword);
 		tKeyStore.setKeyEntry("cert", aPrivateKey, aPassword, tCertificates);
-		tKeyStore.store(new FileOutputStream(aFileName), aPassword);
+		FileOutputStream tOut = new FileOutputStream(aFileName);
+		try {
+			tKeyStore.store(tOut, aPassword);
+		} finally {
+			tOut.close();
+		}
 	}
 
 	/**
@@ -365,7 +375,15 @@ public class CertificateBuildUtils {
 		CertificateFactory tCertificateFactory = CertificateFactory.getInstance("X.509");
 		// Only the first certificate in the file is read. The X.509 factory accepts both DER and
 		// PEM.
-		X509Certificate tCert = (X509Certificate) tCertificateFactory.generateCertificate(tIn);
+		X509Certificate tCert;
+		try {
+			tCert = (X509Certificate) tCertificateFactory.generateCertificate(tIn);
+		} finally {
+			try {
+				tIn.close();
+			} catch (IOException e) {
+			}
+		}
 		return tCert;
 	}
 
@@ -386,7 +404,12 @@ public class CertificateBuildUtils {
 	throws NoSuchProviderException, CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
 		// Uses the default provider, so no BouncyCastle registration is needed here.
 		KeyStore tKeyStore = KeyStore.getInstance("PKCS12");
-		tKeyStore.load(new FileInputStream(aFileName), aPasswd.toCharArray());
+		FileInputStream tIn = new FileInputStream(aFileName);
+		try {
+			tKeyStore.load(tIn, aPasswd.toCharArray());
+		} finally {
+			tIn.close();
+		}
 		Enumeration aliases = tKeyStore.aliases();
 		String tAliases = "";
 		// Keeps the last alias the enumeration yields. With several entries, which one is returned

@@ -203,7 +203,11 @@ public class XMLSignatureService {
     public static String getSignatureCertificateDN(XMLSignature xmlSignature)
             throws XMLSignatureException {
         try {
-            String dn = xmlSignature.getKeyInfo().itemX509Data(0).itemSubjectName(0).getSubjectName();
+            X509Data x509data = xmlSignature.getKeyInfo().itemX509Data(0);
+            if (x509data == null || x509data.itemSubjectName(0) == null) {
+                throw new XMLSignatureException("The KeyInfo element holds no X509SubjectName.");
+            }
+            String dn = x509data.itemSubjectName(0).getSubjectName();
             return dn;
         } catch (XMLSecurityException xse) {
             throw new XMLSignatureException("", "", xse);
@@ -219,6 +223,10 @@ public class XMLSignatureService {
     	throws XMLSignatureException {
     	Object[] issuerSerial= new Object[2];
     	try {
+    		X509Data x509data = xmlSignature.getKeyInfo().itemX509Data(0);
+    		if (x509data == null || x509data.itemIssuerSerial(0) == null) {
+    			throw new XMLSignatureException("The KeyInfo element holds no X509IssuerSerial.");
+    		}
     		String issuerDN = xmlSignature.getKeyInfo().itemX509Data(
     				0).itemIssuerSerial(0).getIssuerName();
     		
