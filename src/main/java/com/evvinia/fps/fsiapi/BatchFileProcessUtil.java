@@ -93,7 +93,7 @@ public class BatchFileProcessUtil {
 
 		// This failure code stays the result if the status is not 200, so the "0000" check below
 		// fails and the code is returned unchanged.
-		byte[] resinfo = (byte[]) null;
+		byte[] resinfo = null;
 
 		try {
 			resinfo = "0001|".getBytes("UTF-8");
@@ -221,7 +221,7 @@ public class BatchFileProcessUtil {
 		String paras = "fsiNo=" + fsiNo + "&settleDate=" + settleDate + "&signedMsg=" + tSignedMsg;
 		filePost.setQueryString(paras);
 
-		byte[] resinfo = (byte[]) null;
+		byte[] resinfo = null;
 
 		try {
 			// Unlike the query method, the default here has no trailing "|"; a failed verification
@@ -337,7 +337,7 @@ public class BatchFileProcessUtil {
 		String paras = "fsiNo=" + fsiNo + "&settleTXDate=" + settleDate + "&signedMsg=" + tSignedMsg;
 		filePost.setQueryString(paras);
 
-		byte[] resinfo = (byte[]) null;
+		byte[] resinfo = null;
 
 		try {
 			// This default carries a message after the code. It is returned as the result only if
@@ -473,7 +473,7 @@ public class BatchFileProcessUtil {
 				+ tSignedMsg;
 		filePost.setQueryString(paras);
 
-		byte[] resinfo = (byte[]) null;
+		byte[] resinfo = null;
 
 		try {
 			resinfo = "0001".getBytes("UTF-8");
@@ -551,7 +551,7 @@ public class BatchFileProcessUtil {
 				+ "&signedMsg=" + tSignedMsg;
 		filePost.setQueryString(paras);
 
-		byte[] resinfo = (byte[]) null;
+		byte[] resinfo = null;
 
 		try {
 			resinfo = "0001|下载失败".getBytes("UTF-8");
@@ -668,7 +668,7 @@ public class BatchFileProcessUtil {
 		String paras = "fsiNo=" + fsiNo + "&fsiBatchNo=" + fsiBatchNo + "&signedMsg=" + tSignedMsg;
 		filePost.setQueryString(paras);
 
-		byte[] resinfo = (byte[]) null;
+		byte[] resinfo = null;
 
 		try {
 			resinfo = "0001|下载失败".getBytes("UTF-8");
@@ -761,7 +761,7 @@ public class BatchFileProcessUtil {
 
 		logger.info("process fsi [batchTxUpload] [BEGIN]......");
 
-		byte[] resinfo = (byte[]) null;
+		byte[] resinfo = null;
 
 		if (FSIPriKey == null || !fsiNo.equals(FSINo)) {
 			try {

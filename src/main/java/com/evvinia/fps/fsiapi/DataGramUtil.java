@@ -350,17 +350,14 @@ public class DataGramUtil {
      * @throws Exception
      */
     public static String signature(String xmlPlainText, PrivateKey pk) throws Exception {
-        byte[] plainText = (byte[]) null;
-        byte[] signature = (byte[]) null;
         // 初始化原始数据
-        plainText = xmlPlainText.getBytes("UTF-8");
+        byte[] plainText = xmlPlainText.getBytes("UTF-8");
         // init a signature object
-        Signature sig = null;
-        sig = Signature.getInstance("SHA1WithRSA");
+        Signature sig = Signature.getInstance("SHA1WithRSA");
         // init it to sign with my private key
         sig.initSign(pk);
         sig.update(plainText);
-        signature = sig.sign();
+        byte[] signature = sig.sign();
         // 对签名做Base64和URL编码
         String privSignature = com.syrorex.tech.util.Base64.encode(signature);
         String returnSignMsg = URLEncoder.encode(privSignature, "UTF-8");

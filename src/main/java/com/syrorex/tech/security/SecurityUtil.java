@@ -186,7 +186,7 @@ public static byte[] sign(byte[] data, String signatureAlgorithm, PrivateKey pri
       throws SignatureException, InvalidKeyException, NoSuchAlgorithmException,
       NoSuchProviderException { 
       
-         Signature tSignature = Signature.getInstance(signatureAlgorithm, "BC");;
+         Signature tSignature = Signature.getInstance(signatureAlgorithm, "BC");
          
          tSignature.initSign (privateKey);
          tSignature.update(data);

@@ -80,10 +80,7 @@ public class Compress {
    public static String base64DecodeAndInflate(String tMessage) {
        try {
            String tReturnString = "";
-           byte[] tDecodedByte = (byte[]) null;
-
-
-           tDecodedByte = Base64.decode(tMessage);
+           byte[] tDecodedByte = Base64.decode(tMessage);
            tReturnString = new String(inflate(tDecodedByte),"UTF-8");
   
 
