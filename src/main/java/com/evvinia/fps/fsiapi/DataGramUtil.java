@@ -18,7 +18,6 @@ import java.security.Key;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -80,11 +79,11 @@ public class DataGramUtil {
             // 加密密文体的对称密钥
             byte[] encryptedKey = SecurityUtil.encryptSymmetricKey(key, pubKey);
             // 报文拼装
-            String message = assemblyPackage(com.syrorex.tech.util.Base64.encode(encryptedText), com.syrorex.tech.util.Base64.encode(encryptedKey), receiverCert.getSerialNumber().toString(10));
+            String message = assemblyPackage(Base64.encode(encryptedText), Base64.encode(encryptedKey), receiverCert.getSerialNumber().toString(10));
 
             logger.debug("end createRequestCryptoMsg.");
 
-            return com.syrorex.tech.util.Base64.encode(message.getBytes("UTF-8"));
+            return Base64.encode(message.getBytes("UTF-8"));
         } catch (Exception e) {
             logger.error("createRequestCryptoMsg failed:", e);
             throw e;
@@ -224,16 +223,16 @@ public class DataGramUtil {
         try {
             logger.debug("begin parseResponseMsg2PlainMsg ......");
             // 解包
-            HashMap map = parsePackage(new String(com.syrorex.tech.util.Base64.decode(responseCryptoMsg), "UTF-8"));
+            HashMap map = parsePackage(new String(Base64.decode(responseCryptoMsg), "UTF-8"));
             // 密文体
             String encryptedText = (String) map.get("EncryptedText");
             // 密文体密钥
             String encryptedKey = (String) map.get("EncryptedKey");
 
             // 对称密钥
-            Key key = SecurityUtil.decryptSymmetricKey(com.syrorex.tech.util.Base64.decode(encryptedKey), receiverPriKey);
+            Key key = SecurityUtil.decryptSymmetricKey(Base64.decode(encryptedKey), receiverPriKey);
             // 报文明文
-            String plainText = SecurityUtil.decryptSymmetry(com.syrorex.tech.util.Base64.decode(encryptedText), key);
+            String plainText = SecurityUtil.decryptSymmetry(Base64.decode(encryptedText), key);
             logger.debug("end parseResponseMsg2PlainMsg.");
             return plainText;
 
@@ -323,11 +322,10 @@ public class DataGramUtil {
         boolean verifyResult = false;
         // 对signature 解码
         String newStr = URLDecoder.decode(signature, "UTF-8");
-        byte[] signatureByte = com.syrorex.tech.util.Base64.decode(newStr);
-        Certificate tMerchantCertificate = memberCert; // 证书
-        Signature tSignature = java.security.Signature.getInstance("SHA1withRSA");
+        byte[] signatureByte = Base64.decode(newStr);
+        Signature tSignature = Signature.getInstance("SHA1withRSA");
         // 初始化用于验签
-        tSignature.initVerify(tMerchantCertificate);
+        tSignature.initVerify(memberCert);
         // 初始化原始数据
         tSignature.update(xmlPlainText.getBytes("UTF8"));
         // 验签
@@ -359,7 +357,7 @@ public class DataGramUtil {
         sig.update(plainText);
         byte[] signature = sig.sign();
         // 对签名做Base64和URL编码
-        String privSignature = com.syrorex.tech.util.Base64.encode(signature);
+        String privSignature = Base64.encode(signature);
         String returnSignMsg = URLEncoder.encode(privSignature, "UTF-8");
         return returnSignMsg;
     }

@@ -111,7 +111,7 @@ public class CertificateBuildUtils {
 			certBuff.append("-----BEGIN CERTIFICATE-----\n").append(aCertContent).append("\n-----END CERTIFICATE-----\n");
 			tCert = certBuff.toString();
 		}
-		CertificateFactory tCf = java.security.cert.CertificateFactory.getInstance("X.509");
+		CertificateFactory tCf = CertificateFactory.getInstance("X.509");
 		// Only the first certificate in the text is parsed. Use getX509Certificates for a chain.
 		X509Certificate tCertObj = (X509Certificate) tCf.generateCertificate(new ByteArrayInputStream(tCert.getBytes()));
 
@@ -129,7 +129,7 @@ public class CertificateBuildUtils {
 		if (aCertContent == null || aCertContent.trim().equals("")) {
 			return null;
 		}
-		CertificateFactory tCf = java.security.cert.CertificateFactory.getInstance("X.509");
+		CertificateFactory tCf = CertificateFactory.getInstance("X.509");
 		// Unlike the single-certificate variant, no PEM markers are added here. The array keeps
 		// the order the factory returns.
 		Collection tCertsTemp = tCf.generateCertificates(new ByteArrayInputStream(aCertContent.getBytes()));
@@ -149,7 +149,7 @@ public class CertificateBuildUtils {
 		if (aCertContent == null || aCertContent.length == 0) {
 			return null;
 		}
-		CertificateFactory tCf = java.security.cert.CertificateFactory.getInstance("X.509");
+		CertificateFactory tCf = CertificateFactory.getInstance("X.509");
 		X509Certificate tCer = (X509Certificate) tCf.generateCertificate(new ByteArrayInputStream(aCertContent));
 		return tCer;
 	}
@@ -165,7 +165,7 @@ public class CertificateBuildUtils {
 		if (aCertContent == null || aCertContent.length == 0) {
 			return null;
 		}
-		CertificateFactory tCf = java.security.cert.CertificateFactory.getInstance("X.509");
+		CertificateFactory tCf = CertificateFactory.getInstance("X.509");
 		Collection tCertsTemp = tCf.generateCertificates(new ByteArrayInputStream(aCertContent));
 		X509Certificate[] tCertObjs = new X509Certificate[tCertsTemp.size()];
 		tCertsTemp.toArray(tCertObjs);
@@ -213,7 +213,7 @@ public class CertificateBuildUtils {
 		if (aCRL == null || aCRL.length == 0) {
 			return null;
 		}
-		CertificateFactory tCf = java.security.cert.CertificateFactory.getInstance("X.509");
+		CertificateFactory tCf = CertificateFactory.getInstance("X.509");
 		X509CRL tCrl = (X509CRL) tCf.generateCRL(new ByteArrayInputStream(aCRL));
 		return tCrl;
 	}
