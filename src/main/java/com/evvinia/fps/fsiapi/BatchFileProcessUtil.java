@@ -332,8 +332,8 @@ public class BatchFileProcessUtil {
 			return null;
 		}
 
-		String fpsSettleFileURL = SystemConfig.getParam("fps.backbatchquerybydate.url");
-		PostMethod filePost = new PostMethod(fpsSettleFileURL);
+		String fpsBackBatchQueryByDateURL = SystemConfig.getParam("fps.backbatchquerybydate.url");
+		PostMethod filePost = new PostMethod(fpsBackBatchQueryByDateURL);
 		String paras = "fsiNo=" + fsiNo + "&settleTXDate=" + settleDate + "&signedMsg=" + tSignedMsg;
 		filePost.setQueryString(paras);
 
@@ -466,8 +466,8 @@ public class BatchFileProcessUtil {
 			return null;
 		}
 
-		String fpsSettleFileURL = SystemConfig.getParam("fps.batchfileupload.url");
-		PostMethod filePost = new PostMethod(fpsSettleFileURL);
+		String fpsBatchFileUploadURL = SystemConfig.getParam("fps.batchfileupload.url");
+		PostMethod filePost = new PostMethod(fpsBatchFileUploadURL);
 		String paras = "fsiNo=" + fsiNo + "&batchType=" + batchType + "&totalCount=" + totalCount
 				+ "&totalAmount=" + totalAmount + "&fsiBatchNo=" + fsiBatchNo + "&signedMsg="
 				+ tSignedMsg;
@@ -545,8 +545,8 @@ public class BatchFileProcessUtil {
 			return null;
 		}
 
-		String fpsSettleFileURL = SystemConfig.getParam("fps.batchfiledownload.url");
-		PostMethod filePost = new PostMethod(fpsSettleFileURL);
+		String fpsBatchFileDownloadURL = SystemConfig.getParam("fps.batchfiledownload.url");
+		PostMethod filePost = new PostMethod(fpsBatchFileDownloadURL);
 		String paras = "fsiNo=" + fsiNo + "&batchType=" + batchType + "&fsiBatchNo=" + fsiBatchNo
 				+ "&signedMsg=" + tSignedMsg;
 		filePost.setQueryString(paras);
@@ -663,8 +663,8 @@ public class BatchFileProcessUtil {
 			return null;
 		}
 
-		String fpsSettleFileURL = SystemConfig.getParam("fps.batchpayfiledownload.url");
-		PostMethod filePost = new PostMethod(fpsSettleFileURL);
+		String fpsBatchPayFileDownloadURL = SystemConfig.getParam("fps.batchpayfiledownload.url");
+		PostMethod filePost = new PostMethod(fpsBatchPayFileDownloadURL);
 		String paras = "fsiNo=" + fsiNo + "&fsiBatchNo=" + fsiBatchNo + "&signedMsg=" + tSignedMsg;
 		filePost.setQueryString(paras);
 
@@ -750,14 +750,14 @@ public class BatchFileProcessUtil {
 	 * @param fsiNo 机构号
 	 * @param fsiBatchNo 机构批次号
 	 * @param plainPath 待加密的明文文件路径
-	 * @param croyPath 加密后放置文件路径
+	 * @param cryptoPath 加密后放置文件路径
 	 * @return 批量文件上传结果报文
 	 */
 	public static byte[] batchPayFileUpload(
 			String fsiNo,
 			String fsiBatchNo,
 			String plainPath,
-			String croyPath) {
+			String cryptoPath) {
 
 		logger.info("process fsi [batchTxUpload] [BEGIN]......");
 
@@ -780,7 +780,7 @@ public class BatchFileProcessUtil {
 		}
 
 		// 加密批量代付文件
-		int flag = TxFileProcessUtil.createTxFile(plainPath, croyPath, FSIPriKey,
+		int flag = TxFileProcessUtil.createTxFile(plainPath, cryptoPath, FSIPriKey,
 				FSICert, AIPCert);
 
 		if (flag != 0) {
@@ -792,10 +792,10 @@ public class BatchFileProcessUtil {
 			}
 		}
 
-		File croyFile = new File(croyPath);
+		File cryptoFile = new File(cryptoPath);
 
-		String fpsSettleFileURL = SystemConfig.getParam("fps.batchpayfileupload.url");
-		PostMethod filePost = new PostMethod(fpsSettleFileURL);
+		String fpsBatchPayFileUploadURL = SystemConfig.getParam("fps.batchpayfileupload.url");
+		PostMethod filePost = new PostMethod(fpsBatchPayFileUploadURL);
 		String paras = "fsiNo=" + fsiNo + "&fsiBatchNo=" + fsiBatchNo + "&signedMsg="
 				+ tSignedMsg;
 		filePost.setQueryString(paras);
@@ -810,7 +810,7 @@ public class BatchFileProcessUtil {
 			// The encrypted file goes in a part named "txUpload", whereas batchFileUpload names
 			// its part after the file.
 			Part[] parts = {
-				new FilePart("txUpload", croyFile)};
+				new FilePart("txUpload", cryptoFile)};
 			filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
 
 			HttpClient client = new HttpClient();

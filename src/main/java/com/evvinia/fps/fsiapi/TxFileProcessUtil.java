@@ -118,14 +118,14 @@ public class TxFileProcessUtil {
 					+ "<SignX509SN>".length(), plainText.indexOf("</SignX509SN>"));
 			
 			//通联发送给FSI的文件使用的是通联私钥签名，FSI取通联公钥验签	
-			X509Certificate fsiCert = FSIFileTxData.getAIPCert(signX509SN);
-			if(fsiCert==null)
+			X509Certificate aipCert = FSIFileTxData.getAIPCert(signX509SN);
+			if(aipCert==null)
 			{
 				logger.error("	get evvinia cert error.");
 				return -1;
 			}
 			fileHash = SecurityUtil.hash("SHA1", fileContent.getBytes("UTF-8"));
-			verified  = SecurityUtil.verifySignature(fileHash, Base64.decode(signatureValue), "SHA1withRSA", fsiCert.getPublicKey());
+			verified  = SecurityUtil.verifySignature(fileHash, Base64.decode(signatureValue), "SHA1withRSA", aipCert.getPublicKey());
 			logger.info("	Verify file signature [END].");
 			logger.info("	verified =[" + verified + "].");		
 			if(!verified)
