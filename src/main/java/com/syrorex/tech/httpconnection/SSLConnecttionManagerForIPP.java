@@ -1,6 +1,7 @@
 package com.syrorex.tech.httpconnection;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.logging.Log;
@@ -22,7 +23,7 @@ public class SSLConnecttionManagerForIPP
     	NameValuePair[] datas = { new NameValuePair("reqMsg",sendData)};
     	postMethod.setRequestBody(datas);
         int   responseCode = httpclient.executeMethod(postMethod);
-        if (responseCode == 200){
+        if (responseCode == HttpStatus.SC_OK){
           respMsg = postMethod.getResponseBodyAsString();
         }
 

@@ -232,7 +232,7 @@ throws NoSuchAlgorithmException
 { 
     final String algorithm = "DESede"; 
     KeyGenerator keyGenerator = KeyGenerator.getInstance(algorithm); 
-    keyGenerator.init(168); 
+    keyGenerator.init(SYMMETRIC_KEY_LEN); 
     Key key = keyGenerator.generateKey(); 
     keyGenerator=null;
     return key; 
